@@ -1,0 +1,5 @@
+package mirevel.atc.db;
+
+public class TdDBSemaphore extends TdSemaphore{
+
+}
