@@ -176,38 +176,7 @@ public class TdDBAtc {
 
 		if (GrpNam == null && Ignore == null && FldLst == null) {
 			ret = TdAtcLib.insertTable(sqlTblRef);
-			SqlBuilder.BEGIN();
-			SqlBuilder.INSERT_INTO(sqlTblRef);
-
-			Iterator it = colsMap.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry entry = (Map.Entry) it.next();
-				String name = (String) entry.getKey();
-				String value = Etf.getChildValue(name);
-				if (value == null) {
-					if (colsMap.get(name)) {
-						Log.error("表[%s]中非空字段[%s]在当前ETF树中没有对应的值.[%s]",
-								sqlTblRef, name, Etf.dumpETF());
-						return -1;
-					}
-					continue;
-				}
-				SqlBuilder.VALUES(name,
-						"'" + StringEscapeUtils.escapeSql(value) + "'");
-			}
-			String sqlCmd = SqlBuilder.SQL();
-			try {
-				return DB.execUpdate(sqlCmd);
-			} catch (SQLException e) {
-				int errorCode = e.getErrorCode();
-				if (errorCode == -803) {
-					Log.error(e, "SQL[%s]执行失败,违反数据库唯一性约束[主键冲突或唯一索引冲突]!",
-							sqlCmd);
-					return 3;
-				} else {
-					return ret;
-				}
-			}
+			return ret;
 		} else {
 			String[] refEtfFlds = null;
 			if (FldLst != null) {

@@ -1,0 +1,7 @@
+package mirevel.engine;
+
+public interface HasProperties {
+	void setInstance(Class c, Object o);
+
+	<T> T getInstance(Class<T> c);
+}

@@ -1,0 +1,5 @@
+package mirevel.handler;
+
+public interface HandlerContext {
+	void next(Object event);
+}
