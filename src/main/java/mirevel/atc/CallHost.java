@@ -90,7 +90,7 @@ public class CallHost {
 			Etf.setChildValue("HTXNST", "X");
 			break;
 		}
-		final String ontbl = Etf.getChildValue("sys.lTbl");
+		final String ontbl = (String) Msg.getTmp("sys.lTbl");
 		if (ontbl != null) {
 			String Txnsts = Etf.getChildValue("TXNSTS");
 			String Htxnst = Etf.getChildValue("HTXNST");

@@ -5,6 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import mirevel.app.HttpChannel;
 import mirevel.engine.tags.action.Action;
 import mirevel.engine.tags.action.Para;
 import mirevel.engine.tags.control.Foreach;
@@ -23,6 +24,7 @@ public class TpelModule {
 	@ConfigCTLParser
 	public void tpel(DigestParserBuilder b) {
 		b.pattern("application").objectCreate(TdApplication.class).setProperties();
+		b.pattern("application/channel").objectCreate(HttpChannel.class).setProperties().setNext("addChannel");
 		b.pattern("application/transaction").objectCreate(TdTransaction.class).setProperties().setNext("addTransaction");
 		b.pattern("*/function").objectCreate(TdTransaction.class).setProperties().setNext("addFunction");
 		b.pattern("*/action").objectCreate(Action.class).setProperties().setNext("addStep");

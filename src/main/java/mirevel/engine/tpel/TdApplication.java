@@ -3,13 +3,18 @@ package mirevel.engine.tpel;
 import java.util.HashMap;
 import java.util.Map;
 
+import mirevel.app.HttpChannel;
 import mirevel.core.DynObject;
 
-/** An application: its transactions by code and its functions by name. */
+/** An application: its channels, its transactions by code and its functions by name. */
 public class TdApplication extends DynObject {
 	private String name;
 	private final Map<String, TdTransaction> transactions = new HashMap<String, TdTransaction>();
 	private final Map<String, TdTransaction> functions = new HashMap<String, TdTransaction>();
+
+	public TdApplication() {
+		setInstance(TdChannelContainer.class, new TdChannelContainer());
+	}
 
 	public String getName() {
 		return name;
@@ -25,6 +30,10 @@ public class TdApplication extends DynObject {
 
 	public void addFunction(TdTransaction f) {
 		functions.put(f.getName(), f);
+	}
+
+	public void addChannel(HttpChannel channel) {
+		getInstance(TdChannelContainer.class).addChannel(channel.getName(), channel);
 	}
 
 	public TdTransaction getTransaction(String code) {
