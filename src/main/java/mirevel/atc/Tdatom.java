@@ -130,7 +130,7 @@ public class Tdatom {
                     Log.info(new StringBuilder("流水表 ==>> ").append(OnlTbl).toString(), new Object[0]);
                 }
                 Msg.setTmp("sys.lTbl", OnlTbl);
-                if (tmp.get("ONLTBL").equals("0")) {
+                if (tmp.get("ONLCHK").equals("0")) {
                     Etf.setChildValue("MSTCHK", "0");
                 } else {
                     Etf.setChildValue("MSTCHK", "1");

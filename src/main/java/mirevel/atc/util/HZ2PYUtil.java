@@ -23,7 +23,7 @@ public class HZ2PYUtil {
 		StringBuilder other = new StringBuilder();
 		for (char c : src.toCharArray()) {
 			String[] py = pinyin(c, format);
-			if (py == null) {
+			if (py == null || py.length == 0) {
 				other.append(c);
 				continue;
 			}
