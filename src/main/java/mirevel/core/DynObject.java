@@ -1,7 +1,7 @@
 package mirevel.core;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mirevel.engine.HasProperties;
 
