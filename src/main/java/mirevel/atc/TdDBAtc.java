@@ -310,6 +310,7 @@ public class TdDBAtc {
 						sqlCmd);
 				return 3;
 			}
+			throw e;
 		}
 		return ret;
 	}
@@ -333,7 +334,7 @@ public class TdDBAtc {
 		}
 		List queryRs = DB.execQuery(SqlCmd);
 		if (queryRs == null || queryRs.size() == 0) {
-			Etf.setChildValue("RECNUM", "0");
+			Etf.setChildValue(RecNum, "0");
 			return 2;
 		}
 		// 记录数不为0

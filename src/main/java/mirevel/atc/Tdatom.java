@@ -280,8 +280,11 @@ public class Tdatom {
 
         List dumtlrs = DB.execQuery(sql);
 
+        if (dumtlrs.size() == 0) {
+            return 2;
+        }
         int i = 0;
-        i = (int) Math.round(Math.random() * 10) % dumtlrs.size();
+        i = (int) (Math.random() * dumtlrs.size());
         HashMap dumtlr = (HashMap) dumtlrs.get(i);
         Log.debug("电子柜员：" + dumtlr.get("DUMTLR"), new Object[0]);
         Etf.setChildValue("TLRID", (String) dumtlr.get("DUMTLR"));
@@ -316,7 +319,7 @@ public class Tdatom {
                     + " = '" + escapeSql(AplCls) + "' AND "
                     + "BUSTYP = '" + escapeSql(BusTyp) + "' AND ( "
                     + "BUSSUB = '" + escapeSql(BusSub) + "' OR "
-                    + "BUSSUB = '" + escapeSql(BusSub) + "' )";
+                    + "BUSSUB = ' ' )";
         }
         String BrNo = Etf.getChildValue("BRNO");    //强制加分行标志
         if (!org.apache.commons.lang.StringUtils.isEmpty(BrNo)) {
@@ -341,8 +344,10 @@ public class Tdatom {
             } else {
                 throw new SQLException("220038");
             }
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
-            throw new SQLException("DB SYSTEM ERROR");
+            throw new SQLException("DB SYSTEM ERROR", e);
         }
         return 0;
     }

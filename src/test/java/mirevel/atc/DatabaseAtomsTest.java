@@ -6,6 +6,7 @@ import static mirevel.TestEngine.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.sql.SQLException;
 
 import javax.sql.DataSource;
@@ -46,12 +47,12 @@ public class DatabaseAtomsTest {
 	@Test
 	public void databaseAtomTakesItsValuesFromTheEtfAndCommits() throws Exception {
 		try {
-			run("databaseAtom", "<NODNO>D1</NODNO><BRNO>D</BRNO>");
+			run("databaseAtom", "<NODNO>D'1</NODNO><BRNO>D</BRNO>");
 			fail("the last step must fail");
 		} catch (SQLException expected) {
 		}
 		assertEquals("0", returned("readRecord"));
-		assertEquals("D", value("SELECT BRNO FROM PUBORGINF WHERE NODNO='D1'"));
+		assertEquals("D", value("SELECT BRNO FROM PUBORGINF WHERE NODNO='D''1'"));
 	}
 
 	@Test
@@ -68,5 +69,19 @@ public class DatabaseAtomsTest {
 			}
 		}
 		assertEquals("20261217", value("SELECT ACTDAT FROM PUBPLTINF"));
+	}
+
+	@Test
+	public void logNoStaysWhenStoppedBeforeIssuingAny() throws Exception {
+		TestEngine.engine();
+		TdLogNoInfo info = new TdLogNoInfo();
+		Field ds = TdLogNoInfo.class.getDeclaredField("ds");
+		ds.setAccessible(true);
+		ds.set(info, Context.getInstance(DataSource.class));
+		info.setLogger(Context.getInstance(ILog.class));
+		info.init();
+		String logNo = value("SELECT LOGNO FROM PUBPLTINF");
+		info.stopServer();
+		assertEquals(logNo, value("SELECT LOGNO FROM PUBPLTINF"));
 	}
 }

@@ -42,6 +42,11 @@ public class TdDBAtcTest {
 		run("insertRecords", "<BRNO>R</BRNO><DUMTLR>V9</DUMTLR>");
 		assertEquals("0", returned("InsertRecords"));
 		assertEquals("1", value("SELECT COUNT(*) FROM PUBDUMTLR WHERE DUMTLR='V9'"));
+		try {
+			run("insertRecords", "<BRNO>4419990</BRNO><DUMTLR>V8</DUMTLR>");
+			fail("a BRNO too long for its column must fail the insert");
+		} catch (SQLException expected) {
+		}
 	}
 
 	@Test
@@ -53,15 +58,20 @@ public class TdDBAtcTest {
 	public void updateRecordSetsTheColumnsOfTheEtf() throws Exception {
 		run("updateRecord", "<NODNO>U1</NODNO><BRNO>NEW</BRNO>");
 		assertEquals("NEW", value("SELECT BRNO FROM PUBORGINF WHERE NODNO='U1'"));
+		try {
+			run("updateRecord", "<NODNO>U2</NODNO><BRNO>4419990</BRNO>");
+			fail("a BRNO too long for its column must fail the update");
+		} catch (SQLException expected) {
+		}
 	}
 
 	@Test
 	public void queryInGroupPutsTheRowsAndTheirNumber() throws Exception {
 		Element etf = run("queryInGroup", "<BRNO>441999</BRNO>");
-		assertEquals("2", etf.elementText("RECNUM"));
+		assertEquals("2", etf.elementText("ORGNUM"));
 		List<?> orgs = etf.elements("ORG");
 		assertEquals("44102", ((Element) orgs.get(1)).elementText("NODNO"));
-		assertEquals("0", run("queryInGroup", "<BRNO>NONE</BRNO>").elementText("RECNUM"));
+		assertEquals("0", run("queryInGroup", "<BRNO>NONE</BRNO>").elementText("ORGNUM"));
 		assertEquals("2", returned("QueryInGroup"));
 	}
 

@@ -34,12 +34,15 @@ public class TdatomTest {
 	@Test
 	public void getVirtualTellerOfTheBranchAndChannel() throws Exception {
 		assertEquals("V001", run("virtualTeller", "<BRNO>441999</BRNO>").elementText("TLRID"));
+		run("virtualTeller", "<BRNO>441000</BRNO>");
+		assertEquals("2", returned("GetVirtualTeller"));
 	}
 
 	@Test
 	public void getAppInfoAnswersTheOneRowOrTwo() throws Exception {
 		assertEquals("存款", run("appInfo", BRANCH + "<BUSTYP>DEP01</BUSTYP>").elementText("APLNAM"));
 		assertEquals("0", returned("GetAppInfo"));
+		assertEquals("存款", run("appInfo", BRANCH + "<BUSTYP>DEP01</BUSTYP><BUSSUB>S1</BUSSUB>").elementText("APLNAM"));
 		run("appInfo", BRANCH + "<BUSTYP>NONE</BUSTYP>");
 		assertEquals("2", returned("GetAppInfo"));
 	}

@@ -7,6 +7,8 @@ import java.util.Map;
 
 import javax.inject.Named;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import mirevel.engine.context.DB;
 import mirevel.engine.context.Etf;
 import mirevel.engine.context.Log;
@@ -37,7 +39,7 @@ public class TdDatabaseAtom {
 			fileds = filed.split("\\|");
 			String[] fldVal = new String[fileds.length];
 			for(int i=0;i<fileds.length;i++){
-				fldVal[i] = Etf.getChildValue(fileds[i]);
+				fldVal[i] = StringEscapeUtils.escapeSql(Etf.getChildValue(fileds[i]));
 				if(fldVal[i]==null){
 					Log.error("在ETF树中找不到节点["+fileds[i]+"]");
 				}

@@ -117,7 +117,7 @@ public class TdLogNoInfo {
          String logNo = (String) record.get("LOGNO");
          serviceDate = (String) record.get("ACTDAT");
          int iLogNo = NumberUtils.toInt(logNo);
-         logNo = StringUtils.leftPad(String.valueOf(_nextLogNo), 6, '0');
+         logNo = StringUtils.leftPad(String.valueOf(_nextLogNo == 0 ? iLogNo : _nextLogNo), 6, '0');
          dbutil.execUpdate("UPDATE pubpltinf SET LOGNO = '"+ logNo +"'");
     	} catch(SQLException e) {
     		e.printStackTrace();

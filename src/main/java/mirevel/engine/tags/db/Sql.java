@@ -2,6 +2,7 @@ package mirevel.engine.tags.db;
 
 import com.google.common.base.Supplier;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,16 +45,15 @@ public class Sql implements Supplier<String> {
 	}
 
 	private static final JdbcTypeConvertor dateConvertor = new JdbcTypeConvertor() {
-		private SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-
 		@Override
 		public String convert(String v) {
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 			try {
 				return new StringBuilder("'").append(new Date(df.parse(v).getTime()).toString()).append("'").toString();
 			} catch (ParseException e) {
 				Log.error(e, "日期格式不合法!%s", v);
 			}
-			return null;
+			throw new RuntimeException(new StringBuilder("日期格式不合法:").append(v).toString());
 		}
 	};
 	/**
@@ -87,14 +87,14 @@ public class Sql implements Supplier<String> {
 		private String convertType(String v, JdbcType type) {
 			switch (type) {
 			case INTEGER:
-				return v;
+				return new BigDecimal(v.trim()).toPlainString();
 			case VARCHAR:
 				// quotes inside the value are doubled so it stays one SQL literal
 				return new StringBuilder("'").append(v.replace("'", "''")).append("'").toString();
 			case DATE:
 				return dateConvertor.convert(v);
 			default:
-				return v;
+				return convertType(v, JdbcType.VARCHAR);
 			}
 		}
 

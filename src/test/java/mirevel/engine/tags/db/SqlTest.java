@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,14 +33,36 @@ public class SqlTest {
 
 	@Test
 	public void templatesTakeTheirValuesFromTheEtf() {
-		String s = sql("q", "SELECT * FROM ${T} WHERE X=#{X} AND N=#{N:INTEGER} AND D=#{D:DATE}").get();
-		assertEquals("SELECT * FROM ACC WHERE X='O''K' AND N=42 AND D='2026-12-17'", s);
+		String s = sql("q", "SELECT * FROM ${T} WHERE X=#{X} AND N=#{N:INTEGER} AND D=#{D:DATE} AND C=#{X:CHAR}").get();
+		assertEquals("SELECT * FROM ACC WHERE X='O''K' AND N=42 AND D='2026-12-17' AND C='O''K'", s);
+		try {
+			sql("q", "SELECT #{X:INTEGER}").get();
+			fail("a value typed INTEGER must be a number");
+		} catch (NumberFormatException expected) {
+		}
 		try {
 			sql("q", "SELECT #{MISSING}").get();
 			fail("a node missing from the ETF must fail");
 		} catch (RuntimeException expected) {
 			assertTrue(expected.getMessage().contains("MISSING"));
 		}
+	}
+
+	@Test
+	public void datesOfConcurrentTransactionsStayTheirOwn() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<String>> dates = new ArrayList<Future<String>>();
+		for (int i = 0; i < 400; i++) {
+			final String day = String.valueOf(10 + i % 19);
+			dates.add(pool.submit(() -> {
+				Context.seed(Msg.class, new Msg("t", "<ROOT><D>202612" + day + "</D></ROOT>"));
+				return sql("d", "#{D:DATE}").get().equals("'2026-12-" + day + "'") ? day : "wrong";
+			}));
+		}
+		for (int i = 0; i < 400; i++) {
+			assertEquals(String.valueOf(10 + i % 19), dates.get(i).get());
+		}
+		pool.shutdown();
 	}
 
 	@Test
