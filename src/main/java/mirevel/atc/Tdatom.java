@@ -46,12 +46,12 @@ public class Tdatom {
             throw new SQLException();
         }
 
-        tmp = (HashMap) lRec.getRecord(0);
+        tmp = lRec.getRecord(0);
 
         Etf.setChildValue("SYSID", (String) tmp.get("SYSID")); //系统ID
         strActDat = (String) tmp.get("ACTDAT");                    //会计日期
         Etf.setChildValue("ACTDAT", strActDat);
-        Msg.setTmp("_sys.SYSID", (String) tmp.get("SYSID"));
+        Msg.setTmp("_sys.SYSID", tmp.get("SYSID"));
         Msg.setTmp("_sys.ACTDAT", strActDat);
 
         String AplSub = Etf.getChildValue("APLSUB");
@@ -83,7 +83,7 @@ public class Tdatom {
         lRec = DB.execQuerySQL(sqlcmd);
 
         if (lRec != null && lRec.size() != 0) {
-            tmp = (HashMap) lRec.getRecord(0);
+            tmp = lRec.getRecord(0);
             Etf.setChildValue("BRSEQ", (String) tmp.get("BRSEQ")); //分行序号
             Etf.setChildValue("BRNAM", (String) tmp.get("BRNAM")); //分行名称
             Etf.setChildValue("SYSID", (String) tmp.get("SYSID")); //系统ID
@@ -99,7 +99,7 @@ public class Tdatom {
         if (lRec.size() == 0) {
             //未取得业务类型,返回正常
         } else {
-            tmp = (HashMap) lRec.getRecord(0);
+            tmp = lRec.getRecord(0);
             BusTyp = (String) tmp.get("BUS_TYP");
             BusTyp = (String) tmp.get("BUSTYP");
             String APLSUB = (String) tmp.get("APLSUB");
@@ -123,7 +123,7 @@ public class Tdatom {
             if (lRec.size() == 0) {
                 //无流水数据 返回
             } else {
-                tmp = (HashMap) lRec.getRecord(0);
+                tmp = lRec.getRecord(0);
                 String OnlTbl = (String) tmp.get("ONLTBL");
 
                 if (Log.isInfoEnabled()) {
@@ -445,7 +445,7 @@ public class Tdatom {
      */
     @Named("GetXmlNodeValue")
     public static int GetXmlNodeValue(@Named("Type") String Type, @Named("TxnCod") String txncodPath, @Named("Source") @mirevel.annotations.Optional String source) throws DocumentException {
-        String msg = (String) Msg.get(source);
+        String msg = Msg.get(source);
         Document doc = DocumentHelper.parseText(msg);
         Node d = doc.selectSingleNode(txncodPath);
         if (d != null && !org.apache.commons.lang.StringUtils.isEmpty(d.getText())) {
@@ -463,7 +463,7 @@ public class Tdatom {
      */
     @Named("BeginXML")
     public static int BeginXML(@Named("Source") @mirevel.annotations.Optional String source) {
-        String msg = (String) Msg.get(source);
+        String msg = Msg.get(source);
         Xml.begin();
         Xml.push(msg);
         return 0;

@@ -20,8 +20,8 @@ public class DBInterceptor {
 	public Object log(InvocationContext ic) throws Exception {
 		Log.info("交易开始执行，准备数据库执行上下文!");
 		//初始数据库
-		DataSource ds = (DataSource) Context.getInstance(DataSource.class);
-		DBUtil db = new DBUtil(ds, (ILog)Context.getInstance(ILog.class));
+		DataSource ds = Context.getInstance(DataSource.class);
+		DBUtil db = new DBUtil(ds, Context.getInstance(ILog.class));
 		Context.seed(DBUtil.class, db);
 		SqlRunnerFactory runnerFactory = new SqlRunnerFactory();
 		

@@ -35,8 +35,8 @@ public class DBTranHandler  extends TranHandler{
 	protected void handleTranStart() {
 		Log.info("交易开始执行，准备数据库执行上下文!");
 		//初始数据库
-		DataSource ds = (DataSource) Context.getInstance(DataSource.class);
-		DBUtil db = new DBUtil(ds, (ILog)Context.getInstance(ILog.class));
+		DataSource ds = Context.getInstance(DataSource.class);
+		DBUtil db = new DBUtil(ds, Context.getInstance(ILog.class));
 		Context.seed(DBUtil.class, db);
 		SqlRunnerFactory runnerFactory = new SqlRunnerFactory();
 		
@@ -46,13 +46,13 @@ public class DBTranHandler  extends TranHandler{
 	public static void closeDB(){
 		Log.info("关闭数据库......");
 		try {
-			DBUtil db = (DBUtil)Context.getInstance(DBUtil.class);
+			DBUtil db = Context.getInstance(DBUtil.class);
 			db.close();
 		} catch (Exception e) {
 			Log.error(e, "交易结束时关闭数据库连接发生错误");
 		}
 		try {
-			SqlRunnerFactory runnerFactory = (SqlRunnerFactory)Context.getInstance(SqlRunnerFactory.class);
+			SqlRunnerFactory runnerFactory = Context.getInstance(SqlRunnerFactory.class);
 			runnerFactory.close();
 		} catch (Exception e) {
 			Log.error(e, "交易结束时关闭数据库连接发生错误");

@@ -61,7 +61,7 @@ public class Sql implements Supplier<String> {
 	 */
 	private static TokenHandler simpleHandler = new TokenHandler() {
 		public String handleToken(String content) {
-			final String v = (String) Msg.get(content);
+			final String v = Msg.get(content);
 			if (v == null) {
 				Log.error("取ETF树中:[%s]  节点失败", content);
 				throw new RuntimeException(new StringBuilder("取ETF节点失败:").append(content).toString());
@@ -76,7 +76,7 @@ public class Sql implements Supplier<String> {
 		public String handleToken(String content) {
 			final String node = extractPropertyName(content);
 			final String jdbcType = extractJdbcType(content);
-			final String v = (String) Msg.get(node);
+			final String v = Msg.get(node);
 			if (v == null) {
 				Log.error("取ETF树中:[%s]  节点失败", node);
 				throw new RuntimeException(new StringBuilder("取ETF节点失败:").append(content).toString());
