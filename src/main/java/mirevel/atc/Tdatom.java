@@ -42,7 +42,7 @@ public class Tdatom {
         TdResultSet lRec = DB.execQuerySQL(sqlCmd);
 
         if (lRec == null || lRec.size() == 0) {
-            Log.fatal("取 系统ID和会计日期 失败", new Object[0]);
+            Log.fatal("取 系统ID和会计日期 失败");
             throw new SQLException();
         }
 
@@ -61,12 +61,12 @@ public class Tdatom {
         String AplCls = Etf.getChildValue("APLCLS"); //取渠道类型
         if (AplCls == null) {
             if (Log.isInfoEnabled()) {
-                Log.info(new StringBuilder("取AplCls,值为:[").append(AplCls).append("]").toString(), new Object[0]);
+                Log.info("取AplCls,值为:[" + AplCls + "]");
             }
             return 1;
         } else {
             if (Log.isInfoEnabled()) {
-                Log.info(new StringBuilder("取AplCls,值为:[").append(AplCls).append("]").toString(), new Object[0]);
+                Log.info("取AplCls,值为:[" + AplCls + "]");
             }
         }
 
@@ -74,7 +74,7 @@ public class Tdatom {
         if (BrNo == null) {
             //未取得分行编号，不再读取业务信息
             if (Log.isInfoEnabled()) {
-                Log.info(" 取不到分行代码,不读取业务信息", new Object[0]);
+                Log.info(" 取不到分行代码,不读取业务信息");
             }
             return 1;
         }
@@ -106,11 +106,10 @@ public class Tdatom {
             Msg.setChildValue("_sys.BUSTYP", BusTyp.trim());
             Etf.setChildValue("APLSUB", APLSUB.trim());
             if (Log.isInfoEnabled()) {
-                Log.info(new StringBuilder("APLSUB:应用子码[").append(APLSUB.trim()).append("]").toString(),
-                        new Object[0]);
+                Log.info("APLSUB:应用子码[" + APLSUB.trim() + "]");
             }
             if (Log.isInfoEnabled()) {
-                Log.info(new StringBuilder("业务类型 ==>> ").append(BusTyp).toString(), new Object[0]);
+                Log.info("业务类型 ==>> " + BusTyp);
             }
         }
         if (!org.apache.commons.lang.StringUtils.isEmpty(BusTyp)) {
@@ -127,7 +126,7 @@ public class Tdatom {
                 String OnlTbl = (String) tmp.get("ONLTBL");
 
                 if (Log.isInfoEnabled()) {
-                    Log.info(new StringBuilder("流水表 ==>> ").append(OnlTbl).toString(), new Object[0]);
+                    Log.info("流水表 ==>> " + OnlTbl);
                 }
                 Msg.setTmp("sys.lTbl", OnlTbl);
                 if (tmp.get("ONLCHK").equals("0")) {
@@ -197,7 +196,7 @@ public class Tdatom {
         sqlcmd.append("'");
 
         if (Log.isInfoEnabled()) {
-            Log.info(sqlcmd.toString(), new Object[0]);
+            Log.info(sqlcmd.toString());
         }
 
         int ret = DB.execUpdate(sqlcmd.toString());
@@ -245,7 +244,7 @@ public class Tdatom {
         sqlcmd.append("'");
 
         if (Log.isInfoEnabled()) {
-            Log.info(sqlcmd.toString(), new Object[0]);
+            Log.info(sqlcmd.toString());
         }
 
         int ret = DB.execUpdate(sqlcmd.toString());
@@ -263,7 +262,7 @@ public class Tdatom {
     public static int GetVirtualTeller(Para[] args) throws SQLException {
         String brNo = Etf.getChildValue("BRNO");    //取BRNO
         if (brNo == null) {
-            Log.debug("分行号：" + brNo, new Object[0]);
+            Log.debug("分行号：" + brNo);
             return -1;
         }
         String sql = "SELECT DUMTLR FROM PUBDUMTLR WHERE BRNO = '" + escapeSql(brNo) + "' ";
@@ -286,7 +285,7 @@ public class Tdatom {
         int i = 0;
         i = (int) (Math.random() * dumtlrs.size());
         HashMap dumtlr = (HashMap) dumtlrs.get(i);
-        Log.debug("电子柜员：" + dumtlr.get("DUMTLR"), new Object[0]);
+        Log.debug("电子柜员：" + dumtlr.get("DUMTLR"));
         Etf.setChildValue("TLRID", (String) dumtlr.get("DUMTLR"));
         //返回成功
         return 0;
@@ -363,12 +362,12 @@ public class Tdatom {
             throw new SQLException("223100", "取网点号NodNo失败！");
         }
         if (Log.isInfoEnabled()) {
-            Log.info("网点号:[" + NodNo + "]", new Object[0]);
+            Log.info("网点号:[" + NodNo + "]");
         }
         //根据网点号取行号
         String sql = String.format("SELECT DISTINCT BRNO FROM PUBORGINF WHERE NODNO = '%s'", escapeSql(NodNo));
         if (Log.isInfoEnabled()) {
-            Log.info("取行号，语句:[" + sql + "]", new Object[0]);
+            Log.info("取行号，语句:[" + sql + "]");
         }
         List lRec = DB.execQuery(sql);
         if (lRec.size() == 0) {
@@ -378,7 +377,7 @@ public class Tdatom {
         String BrNo = (String) tmp.get("BRNO");
         Etf.setChildValue("BrNo", BrNo);    //写入BrNo
         if (Log.isInfoEnabled()) {
-            Log.info("行号：" + BrNo, new Object[0]);
+            Log.info("行号：" + BrNo);
         }
         return 0;
     }
@@ -412,7 +411,7 @@ public class Tdatom {
         }
         Etf.setChildValue("BrNo", BrNo);    //写入BrNo
         if (Log.isInfoEnabled()) {
-            Log.info("行号：" + BrNo, new Object[0]);
+            Log.info("行号：" + BrNo);
         }
 
         return 0;
@@ -429,7 +428,7 @@ public class Tdatom {
             }
             Thread.currentThread().sleep(iSec * 1000);
         } catch (Exception e) {
-            Log.error(e, "SleepTime类型错误:[%s]", new Object[]{SleepTime});
+            Log.error(e, "SleepTime类型错误:[%s]", SleepTime);
             return -1;
         }
         return 0;

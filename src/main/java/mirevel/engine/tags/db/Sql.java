@@ -49,11 +49,11 @@ public class Sql implements Supplier<String> {
 		public String convert(String v) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 			try {
-				return new StringBuilder("'").append(new Date(df.parse(v).getTime()).toString()).append("'").toString();
+				return "'" + new Date(df.parse(v).getTime()) + "'";
 			} catch (ParseException e) {
 				Log.error(e, "日期格式不合法!%s", v);
 			}
-			throw new RuntimeException(new StringBuilder("日期格式不合法:").append(v).toString());
+			throw new RuntimeException("日期格式不合法:" + v);
 		}
 	};
 	/**
@@ -64,7 +64,7 @@ public class Sql implements Supplier<String> {
 			final String v = Msg.get(content);
 			if (v == null) {
 				Log.error("取ETF树中:[%s]  节点失败", content);
-				throw new RuntimeException(new StringBuilder("取ETF节点失败:").append(content).toString());
+				throw new RuntimeException("取ETF节点失败:" + content);
 			}
 			return v;
 		}
@@ -79,7 +79,7 @@ public class Sql implements Supplier<String> {
 			final String v = Msg.get(node);
 			if (v == null) {
 				Log.error("取ETF树中:[%s]  节点失败", node);
-				throw new RuntimeException(new StringBuilder("取ETF节点失败:").append(content).toString());
+				throw new RuntimeException("取ETF节点失败:" + content);
 			}
 			return convertType(v, resolveJdbcType(jdbcType));
 		}
@@ -90,7 +90,7 @@ public class Sql implements Supplier<String> {
 				return new BigDecimal(v.trim()).toPlainString();
 			case VARCHAR:
 				// quotes inside the value are doubled so it stays one SQL literal
-				return new StringBuilder("'").append(v.replace("'", "''")).append("'").toString();
+				return "'" + v.replace("'", "''") + "'";
 			case DATE:
 				return dateConvertor.convert(v);
 			default:
@@ -105,7 +105,7 @@ public class Sql implements Supplier<String> {
 				try {
 					return JdbcType.valueOf(alias);
 				} catch (IllegalArgumentException e) {
-					throw new RuntimeException(new StringBuilder("Error resolving JdbcType. Cause: ").append(e).toString(), e);
+					throw new RuntimeException("Error resolving JdbcType. Cause: " + e, e);
 				}
 			}
 		}

@@ -18,12 +18,12 @@ public class TdDBModule {
         List<Class> cs = (List) dynObj.getInstance("tranHandler");
         cs.add(DBTranHandler.class);
         cs.add(DBInterleaveTranHandler.class);
-        Log.info("配置数据库相关的交易拦截器!", new Object[0]);
+        Log.info("配置数据库相关的交易拦截器!");
     }
 
     @TpelModule.ConfigCTLParser
     public void ctldb(DigestParserBuilder builder) {
-        builder.config(new CTLDBParserConfig(new String[]{"application",
-                "application/transaction", "*/function"}));
+        builder.config(new CTLDBParserConfig("application",
+                "application/transaction", "*/function"));
     }
 }
