@@ -100,7 +100,6 @@ public class Tdatom {
             //未取得业务类型,返回正常
         } else {
             tmp = lRec.getRecord(0);
-            BusTyp = (String) tmp.get("BUS_TYP");
             BusTyp = (String) tmp.get("BUSTYP");
             String APLSUB = (String) tmp.get("APLSUB");
             Msg.setChildValue("_sys.BUSTYP", BusTyp.trim());
@@ -282,8 +281,7 @@ public class Tdatom {
         if (dumtlrs.size() == 0) {
             return 2;
         }
-        int i = 0;
-        i = (int) (Math.random() * dumtlrs.size());
+        int i = (int) (Math.random() * dumtlrs.size());
         HashMap dumtlr = (HashMap) dumtlrs.get(i);
         Log.debug("电子柜员：" + dumtlr.get("DUMTLR"));
         Etf.setChildValue("TLRID", (String) dumtlr.get("DUMTLR"));
@@ -423,10 +421,9 @@ public class Tdatom {
         int iSec = 1;
         try {
             if (SleepTime != null) {
-                Integer sec = new Integer(SleepTime);
-                iSec = sec.intValue();
+                iSec = Integer.parseInt(SleepTime);
             }
-            Thread.currentThread().sleep(iSec * 1000);
+            Thread.sleep(iSec * 1000);
         } catch (Exception e) {
             Log.error(e, "SleepTime类型错误:[%s]", SleepTime);
             return -1;

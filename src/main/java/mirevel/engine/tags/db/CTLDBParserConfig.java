@@ -48,8 +48,7 @@ public class CTLDBParserConfig implements ParserConfig {
                 e1.printStackTrace();
             }
             for (String key : keys) {
-                Element e = null;
-                e = element.addElement(key);
+                Element e = element.addElement(key);
                 e.setText((String) map.get(key));
             }
             list.add(element);
