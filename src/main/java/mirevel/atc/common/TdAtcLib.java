@@ -21,7 +21,7 @@ public class TdAtcLib {
 		if (comma && !sql.toString().endsWith(" SET ")) {
 			sql.append(",");
 		}
-		return sql.append(name).append("='").append(value.replace("'", "''")).append("'");
+		return sql.append(name).append("='").append(StringEscapeUtils.escapeSql(value)).append("'");
 	}
 
 	/** Inserts a row of the table's columns from the ETF: 0 once inserted, -1 when a NOT NULL column has no value, 3 on a duplicate key. */

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.StringTokenizer;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.ibatis.parsing.GenericTokenParser;
 import org.apache.ibatis.parsing.TokenHandler;
 import org.apache.ibatis.type.JdbcType;
@@ -90,7 +91,7 @@ public class Sql implements Supplier<String> {
 				return new BigDecimal(v.trim()).toPlainString();
 			case VARCHAR:
 				// quotes inside the value are doubled so it stays one SQL literal
-				return "'" + v.replace("'", "''") + "'";
+				return "'" + StringEscapeUtils.escapeSql(v) + "'";
 			case DATE:
 				return dateConvertor.convert(v);
 			default:
